@@ -74,6 +74,14 @@ public class GHTesterResultPublisher extends Recorder {
 					}
 				}
 			}
+			// The last tester lines never filled the buffer, so search what is left of it.
+			while (!lineCache.isEmpty()) {
+				String url = findURL(lineCache);
+				if (url != null) {
+					parseResult.addHtmlLogPath(url);
+				}
+				lineCache.removeFirst();
+			}
 		} finally {
 			br.close();
 		}

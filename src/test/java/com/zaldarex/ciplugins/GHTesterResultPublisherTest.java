@@ -41,10 +41,11 @@ public class GHTesterResultPublisherTest extends HudsonTestCase {
 				"[IntegrationTester] /#Results space\n" +
 				"[IntegrationTester] Results: http://rit.local/b\n" +
 				"[IntegrationTester] [/#Results]\n" +
-				"[IntegrationTester] Finished\n" +
-				"[IntegrationTester] Done\n");
+				// wrapped over the last two tagged lines
+				"[IntegrationTester] Results: http://rit.local/end/\n" +
+				"[IntegrationTester] #Results/4\n");
 		List<String> urls = Arrays.asList("http://rit.local/#Results/1", "http://rit.local/#Results/2",
-				"http://rit.local/long/path/#Results/3");
+				"http://rit.local/long/path/#Results/3", "http://rit.local/end/#Results/4");
 		assertEquals(urls, build.getAction(GHTesterParserAction.class).getResult().getHtmlLogPaths());
 
 		HtmlPage view = createWebClient().getPage(build).getAnchorByText(GHTesterResultPublisher.DISPLAY_NAME).click();
