@@ -58,9 +58,9 @@ public class GHTesterResultPublisher extends Recorder {
 		try {
 			String line;
 			while ((line = br.readLine ()) != null) {
-				int q = line.indexOf("[IntegrationTester]");
-				if (q<0) q = line.indexOf("[GHTester]");
-				if (q >= 0) {
+				int tagIndex = line.indexOf("[IntegrationTester]");
+				if (tagIndex<0) tagIndex = line.indexOf("[GHTester]");
+				if (tagIndex >= 0) {
 					lineCache.addLast(line.substring( line.indexOf("]") + 1 ).trim());
 
 					// Keep a sliding buffer of three tester lines, then search for the url string
@@ -101,8 +101,8 @@ public class GHTesterResultPublisher extends Recorder {
 		}
 		String lines = sb.toString();
 		if (lines.contains(URL_MARKER)) {
-			int h = lines.indexOf("http");
-			if (h<lineCache.peek().length()) {  
+			int urlStart = lines.indexOf("http");
+			if (urlStart<lineCache.peek().length()) {  
 				// The URL part always starts with the http, so use split on whitespace
 				// to tease the url out.  
 				String[] words = lines.split("\\s");
