@@ -51,8 +51,7 @@ public class GHTesterResultPublisher extends Recorder {
 		// Find results URLs in the build log and pass them to the result object
 		File logFile = build.getLogFile();
 
-		FileReader fr = new FileReader(logFile);
-		BufferedReader br = new BufferedReader(fr);
+		BufferedReader br = new BufferedReader(new FileReader(logFile));
 		LinkedList<String> lineCache = new LinkedList<String>();
 
 		try {
@@ -97,7 +96,7 @@ public class GHTesterResultPublisher extends Recorder {
 			String line = lineCache.get(i);
 			// Stop at the first indication that we've hit the beginning of text related to the next log line.
 			if (i>0 && (line.startsWith("[") || line.contains(" "))) break; // opening bracket or space 
-			sb.append(lineCache.get(i));
+			sb.append(line);
 		}
 		String lines = sb.toString();
 		if (lines.contains(URL_MARKER)) {
