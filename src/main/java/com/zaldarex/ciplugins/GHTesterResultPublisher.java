@@ -131,7 +131,6 @@ public class GHTesterResultPublisher extends Recorder {
         /**
          * Human readable name of this kind of configurable object.
          */
-        @SuppressWarnings("unchecked")
 		@Override
         public String getDisplayName() {
             return DISPLAY_NAME;
